@@ -1,0 +1,8 @@
+// Paper API stand-in (stubs/).
+package org.bukkit;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public record NamespacedKey(String namespace, String key) {
+    public NamespacedKey(JavaPlugin plugin, String key) { this(plugin.getName().toLowerCase(), key); }
+}

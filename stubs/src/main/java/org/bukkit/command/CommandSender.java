@@ -1,0 +1,10 @@
+// Paper API stand-in (stubs/).
+package org.bukkit.command;
+
+import net.kyori.adventure.text.Component;
+
+public interface CommandSender {
+    void sendMessage(Component message);
+
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,4 @@
+// Paper API stand-in (stubs/).
+package org.bukkit.entity;
+
+public enum EntityType { PIG, MARKER }

@@ -1,0 +1,4 @@
+// Paper API stand-in (stubs/).
+package org.bukkit.event;
+
+public interface Listener {}

@@ -1,0 +1,4 @@
+// Paper API stand-in (stubs/).
+package org.bukkit.event.block;
+
+public enum Action { LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK }

@@ -1,0 +1,6 @@
+// Paper API stand-in (stubs/).
+package org.bukkit.persistence;
+
+public record PersistentDataType<T>(Class<T> type) {
+    public static final PersistentDataType<String> STRING = new PersistentDataType<>(String.class);
+}

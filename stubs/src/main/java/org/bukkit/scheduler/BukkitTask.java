@@ -1,0 +1,6 @@
+// Paper API stand-in (stubs/).
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}
