@@ -98,7 +98,7 @@ class IAEntitySpawnersTest {
         assertEquals(0, spawned());
         server.tick(1);
         Location at = world.getEntities().get(1).getLocation();
-        assertTrue(at.distanceSquared(new Location(world, 0.5, 64, 0.5)) <= 32);
+        assertEquals(List.of(0.5, 64.0, 0.5), List.of(Math.abs(at.getX() % 1), at.getY(), Math.abs(at.getZ() % 1)));
     }
 
     @Test
