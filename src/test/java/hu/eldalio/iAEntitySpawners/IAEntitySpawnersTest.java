@@ -193,6 +193,12 @@ class IAEntitySpawnersTest {
         assertEquals(Integer.MAX_VALUE, state().getDelay());
         server.tick(300);
         assertEquals(1, spawned());
+        world.unloadChunk(0, 0);
+        server.tick(300);
+        assertEquals(3, world.getLoadedChunks().length);
+        world.getChunkAt(0, 0);
+        server.tick(300);
+        assertEquals(2, spawned());
     }
 
     @Test

@@ -23,6 +23,7 @@ public class Location {
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
     public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
+    public boolean isChunkLoaded() { return world.isChunkLoaded(getBlockX() >> 4, getBlockZ() >> 4); }
     public Location clone() { return new Location(world, x, y, z); }
     public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
 

@@ -32,6 +32,8 @@ public class World {
     /** The chunk keeps its blocks. */
     public void unloadChunk(int x, int z) { getChunkAt(x, z).loaded = false; }
 
+    public boolean isChunkLoaded(int x, int z) { Chunk c = chunks.get(List.of(x, z)); return c != null && c.loaded; }
+
     public Chunk[] getLoadedChunks() { return chunks.values().stream().filter(c -> c.loaded).toArray(Chunk[]::new); }
 
     public Block getBlockAt(int x, int y, int z) { return getChunkAt(x >> 4, z >> 4).getBlock(x, y, z); }

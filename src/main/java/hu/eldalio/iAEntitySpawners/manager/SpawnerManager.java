@@ -103,6 +103,8 @@ public class SpawnerManager {
         int spawnRange      = plugin.getConfig().getInt("spawn-range", 4);
 
         BukkitTask task = plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
+            // Reading the block would load its chunk again, so runs pause while it is unloaded.
+            if (!spawnerLoc.isChunkLoaded()) return;
             var current = getEntityId(spawnerLoc.getBlock());
             // Self-cancels when the block was broken or reassigned, so stale tasks do not outlive
             // their spawner.
