@@ -70,7 +70,7 @@ public final class IAEntitySpawners extends JavaPlugin implements Listener {
         // task, so repeated load events do not duplicate timers.
         getServer().getScheduler().runTaskLater(this, () -> {
             spawnerManager.restartTasksInLoadedChunks();
-        }, 20L); // wait 1 second
+        }, 20L);
     }
 
     public void reloadPlugin() {

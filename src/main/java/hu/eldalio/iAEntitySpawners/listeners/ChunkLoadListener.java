@@ -39,7 +39,7 @@ public class ChunkLoadListener implements Listener {
             plugin.getSpawnerManager().restartTasksInLoadedChunks();
             // The rescan covers every loaded chunk, so one trigger per chunk is enough; chunks
             // without a custom spawner cause no rescan.
-            break; // one spawner per chunk is enough to trigger a full rescan
+            break;
         }
     }
 }

@@ -219,7 +219,7 @@ public class SpawnerManager {
                 // Needs a solid floor and two non-solid blocks for a standing mob.
                 if (below.getType().isSolid() && !at.getType().isSolid() && !above.getType().isSolid()) {
                     // Centres the entity on the block horizontally.
-                    return check.getBlock().getLocation().add(0.5, 0, 0.5);
+                    return at.getLocation().add(0.5, 0, 0.5);
                 }
             }
         }
